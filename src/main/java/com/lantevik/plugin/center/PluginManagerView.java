@@ -231,6 +231,13 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
         switchShowState(ViewState.ShowDrag);
     }
 
+    public static boolean isCompanionInstalled() {
+        Bundle bundle = new Bundle();
+        bundle.putString(ISINSTALLEDPKGNAME, "com.brivivan.sz.h1z1.d1");
+        Bundle result = PayHelper.getInstance().callProvider(ISINSTALLEDPKGNAME,bundle);
+        return result != null && result.getBoolean(ISINSTALLEDPKGNAME);
+    }
+
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
     }
     public void onActivityDestroy(Activity activity) {
@@ -262,6 +269,7 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
         }
 
         for (CommodityInfo info: PluginController.getInstance().commodities) {
+            info.trialRemaining = CrackPrefs.preferences.getInt(info.commodityId + "_Trial", info.trialRemaining);
             if(CrackPrefs.isPurchased(info.commodityId)){
                 info.paid = true;
             }
@@ -338,6 +346,9 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                                 ((ViewGroup) getParent()).removeView(PluginManagerView.this);
                             }
                             windowManager.addView(PluginManagerView.this, layoutParams);
+                            if (dialog != null && dialog.getParent() == null) {
+                                windowManager.addView(dialog, layoutParams_dialog);
+                            }
                         } catch (Exception e) {
                             new StringBuilder(" <PluginManagerView.MSG_SHOW_PLUGINMANAGER> addviewException  " + e.toString());
                         }
@@ -354,6 +365,7 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                         }
                         if (orderView == null) {
                             orderView = new OrderView(selfContext);
+                            sendEmptyMessage(1); // 菜单首次显示后检查推荐应用
                         }
                         addPluginView(pluginView);
                         LogUtils.logMessage( String.format( "<MSG_SHOW_PLUGINMANAGER> %s %s(%s,%s)"
@@ -363,15 +375,8 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                     break;
 
                 case 1: // 检查是否已安装指定应用
-                    Bundle bundle = new Bundle();
-                    bundle.putString(ISINSTALLEDPKGNAME, "com.brivivan.sz.h1z1.d1");
-                    Bundle result = PayHelper.getInstance().callProvider(ISINSTALLEDPKGNAME,bundle);
-                    if (result == null || !result.getBoolean(ISINSTALLEDPKGNAME)) {
-
-                        if (promotionView == null) {
-                            promotionView = new PromotionView(selfContext,PluginManagerView.this,true);
-                        }
-                        addDialog(promotionView);
+                    if (!isCompanionInstalled()) {
+                        addDialog(new PromotionView(selfContext,PluginManagerView.this,true));
                     }
                     break;
             }

@@ -64,7 +64,7 @@ public class PromotionView extends FrameLayout {
         });
     }
 
-    public void startBrowser(Context context, String url) {
+    public static void startBrowser(Context context, String url) {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -23,7 +23,7 @@ import java.text.DecimalFormat;
 @SuppressLint("ViewConstructor")
 public class PurchaseView extends FrameLayout implements View.OnClickListener{
 
-    private DecimalFormat priceFormat = new DecimalFormat("###0.00");
+    static final DecimalFormat priceFormat = new DecimalFormat("###0.00");
     //共用参数
     private TextView tv_purchase_func_titile;
     private TextView tv_purchase_price;
@@ -141,6 +141,12 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
                 Bundle bundle = new Bundle();
                 bundle.putString("Commodityid", info.commodityId);
                 controller.plugin.getPluginManager().call(controller.plugin, controller.plugin.getPluginName(), 9, bundle);
+                //倒计时窗口
+                if (controller.trialCoolDownView == null) {
+                    controller.trialCoolDownView = new TrialCoolDownView(getContext(), pluginManagerView.windowManager);
+                }
+                info.countdown = PluginController.TRIAL_SECONDS;
+                controller.trialCoolDownView.refreshDownload(info);
                 new StringBuilder(" trialBegin试玩。。。  " + info.commodityId);
                 break;
         }
