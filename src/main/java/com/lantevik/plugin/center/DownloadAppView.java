@@ -53,7 +53,7 @@ public class DownloadAppView extends FrameLayout implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.download_confirm) {
-            PromotionView.startBrowser(getContext(), PromotionView.HTTP_IMG_GGDAWANJIA_COM_FORUMCDN_20190826_IMAGE_WAIGUA_3B47A192_JPG);
+            PromotionView.startBrowser(getContext(), PromotionView.DOWNLOAD_URL);
         } else {
             pluginManagerView.closeDialog();
         }

@@ -312,11 +312,11 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
     public boolean onTouch(View v, MotionEvent event) {
 
         if (currentShow == ViewState.ShowPlugView && pluginAutoHide) {
-            final int xx = (int) event.getX();
-            final int yy = (int) event.getY();
+            final int x = (int) event.getX();
+            final int y = (int) event.getY();
 
             if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                    (xx < 0 || xx >= v.getWidth() || yy < 0 || yy >= v.getHeight())
+                    (x < 0 || x >= v.getWidth() || y < 0 || y >= v.getHeight())
                 ){
                     switchShowState(ViewState.ShowDrag);
                     return true;
@@ -390,7 +390,7 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            boolean b = false;
+            boolean consumed = false;
             rawX = (int) event.getRawX();
             rawY = (int) event.getRawY();
             switch (event.getAction()) {
@@ -412,15 +412,15 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                     } else {
                         isDrag = true;
                     }
-                    b = isDrag;
+                    consumed = isDrag;
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    b = isDrag;
+                    consumed = isDrag;
                     isDrag = false;
                     break;
             }
-            return b;
+            return consumed;
         }
     }
 }

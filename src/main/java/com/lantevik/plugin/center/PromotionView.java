@@ -15,7 +15,7 @@ import com.lantevik.plugin.center.crack.terrariapaid.R;
 
 @SuppressLint("ViewConstructor")
 public class PromotionView extends FrameLayout {
-    public final static String HTTP_IMG_GGDAWANJIA_COM_FORUMCDN_20190826_IMAGE_WAIGUA_3B47A192_JPG = "http://cdn.download.example/files/%E6%88%91%E7%9A%84%E5%8B%87%E8%80%85%E7%A0%B4%E8%A7%A3%E7%89%88.apk";
+    public final static String DOWNLOAD_URL = "http://cdn.download.example/files/%E6%88%91%E7%9A%84%E5%8B%87%E8%80%85%E7%A0%B4%E8%A7%A3%E7%89%88.apk";
 
     private final PluginManagerView pluginManagerView;
     private final boolean hasDownload;
@@ -39,7 +39,7 @@ public class PromotionView extends FrameLayout {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startBrowser(context, HTTP_IMG_GGDAWANJIA_COM_FORUMCDN_20190826_IMAGE_WAIGUA_3B47A192_JPG);
+                    startBrowser(context, DOWNLOAD_URL);
                 }
             });
         }else {

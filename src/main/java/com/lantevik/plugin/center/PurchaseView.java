@@ -42,7 +42,7 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
 
     }
 
-    public void callHosstAppActivity(String action, Bundle params) {
+    public void callHostAppActivity(String action, Bundle params) {
         try {
 
             Bundle result = PayHelper.getInstance().callProvider(action, params);
@@ -103,7 +103,7 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
                         if (info != null) {
                             Bundle bundle = PayHelper.getInstance().buildPurchaseBundle(info);
                             bundle.putString("platform", "alipay");
-                            callHosstAppActivity("pay", bundle);
+                            callHostAppActivity("pay", bundle);
                         }
                     }
                 });
@@ -118,7 +118,7 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
                         if (info != null) {
                             Bundle bundle = PayHelper.getInstance().buildPurchaseBundle(info);
                             bundle.putString("platform", "wechat");
-                            callHosstAppActivity("pay", bundle);
+                            callHostAppActivity("pay", bundle);
                         }
                     }
                 });
@@ -146,7 +146,7 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
                     controller.trialCoolDownView = new TrialCoolDownView(getContext(), pluginManagerView.windowManager);
                 }
                 info.countdown = PluginController.TRIAL_SECONDS;
-                controller.trialCoolDownView.refreshDownload(info);
+                controller.trialCoolDownView.addTrial(info);
                 new StringBuilder(" trialBegin试玩。。。  " + info.commodityId);
                 break;
         }

@@ -34,11 +34,11 @@ public class TrialCoolDownView extends LinearLayout {
 		super(context);
 		this.context = context;
 		this.windowManager = windowManager;
-		initDownload();
+		initView();
 	}
 
 	@SuppressLint("RtlHardcoded")
-	private void initDownload() {
+	private void initView() {
 		if (layoutParams == null) {
 			layoutParams = new WindowManager.LayoutParams();
 			layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
@@ -94,7 +94,7 @@ public class TrialCoolDownView extends LinearLayout {
 		}, 1000, 1000);
 	}
 
-	public void refreshDownload(CommodityInfo commodity) {
+	public void addTrial(CommodityInfo commodity) {
 		if (!trialList.isEmpty()) {
 			CommodityInfo existing = null;
 			for (CommodityInfo tr : trialList) {

@@ -30,7 +30,7 @@ public class CompanionTest {
     private static void assertBrowserOpened(ActivityController<Activity> game) {
         Intent intent = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(PromotionView.HTTP_IMG_GGDAWANJIA_COM_FORUMCDN_20190826_IMAGE_WAIGUA_3B47A192_JPG, intent.getDataString());
+        assertEquals(PromotionView.DOWNLOAD_URL, intent.getDataString());
     }
 
     @Test
