@@ -7,12 +7,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class PayHelper {
-    public ExecutorService executor;
-
-    {
-        // One worker thread, so submitted jobs run one at a time in submit order.
-        executor = Executors.newSingleThreadExecutor();
-    }
+    // One worker thread, so submitted jobs run one at a time in submit order.
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private static volatile PayHelper instance;
 

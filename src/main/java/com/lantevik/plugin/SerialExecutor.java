@@ -13,17 +13,9 @@ public final class SerialExecutor implements Executor {
     /**
      * Shared pool; serial order comes from the queue below, not from the pool.
      */
-    static final Executor threadPoolExecutor;
-    final ArrayDeque<Runnable> tasks;
+    static final Executor threadPoolExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
+    final ArrayDeque<Runnable> tasks = new ArrayDeque<Runnable>();
     Runnable active;
-
-    static {
-        threadPoolExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
-    }
-
-    {
-        tasks = new ArrayDeque<Runnable>();
-    }
 
     protected final synchronized void scheduleNext() {
         // Sets active to null when the queue is empty, so the next execute starts the chain again.

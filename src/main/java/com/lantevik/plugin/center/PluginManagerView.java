@@ -92,7 +92,6 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
             dragBar.setOnTouchListener(new DragListener());
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         }
     }
 
@@ -255,8 +254,6 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                 }
             }
         } catch (Exception e) {
-            final String message = "onActivityPaused6---" + e.toString();
-            new StringBuilder().append(LogUtils.currentTimestamp()).append(message);
             LogUtils.logException(e);
         }
     }
@@ -350,7 +347,6 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                                 windowManager.addView(dialog, layoutParams_dialog);
                             }
                         } catch (Exception e) {
-                            new StringBuilder(" <PluginManagerView.MSG_SHOW_PLUGINMANAGER> addviewException  " + e.toString());
                         }
 
                         if(prevX != null && prevY != null){
