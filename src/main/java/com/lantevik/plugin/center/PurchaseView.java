@@ -166,7 +166,7 @@ public class PurchaseView extends FrameLayout implements View.OnClickListener{
             float price = this.info.price / 100.0f;
             tv_purchase_price.setText("￥" + priceFormat.format(price));
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tv_purchase_func_titile.setText(Html.fromHtml(this.info.title, Html.FROM_HTML_MODE_LEGACY));
                 tv_purchase_fun_desc.setText(Html.fromHtml(this.info.description, Html.FROM_HTML_MODE_LEGACY));
             } else {

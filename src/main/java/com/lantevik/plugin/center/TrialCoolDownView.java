@@ -46,11 +46,11 @@ public class TrialCoolDownView extends LinearLayout {
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 			layoutParams.format = PixelFormat.TRANSLUCENT;
-			layoutParams.type = 1999;
+			layoutParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
 		}
 
 		inflate(getContext(), R.layout.f_trial, this);
-		ListView trialListView = (ListView) findViewById(R.id.trial_list);
+		ListView trialListView = findViewById(R.id.trial_list);
 		trialListView.setAdapter(trialAdapter);
 		windowManager.addView(this, layoutParams);
 		
@@ -156,8 +156,8 @@ public class TrialCoolDownView extends LinearLayout {
 				convertView = View.inflate(getContext(),
 						R.layout.f_trial_item, null);
 				holder = new ViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.trial_name);
-				holder.progressView = (TextView) convertView.findViewById(R.id.trial_progress);
+				holder.nameView = convertView.findViewById(R.id.trial_name);
+				holder.progressView = convertView.findViewById(R.id.trial_progress);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
