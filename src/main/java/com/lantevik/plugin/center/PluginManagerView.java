@@ -248,7 +248,9 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
         handler.removeCallbacksAndMessages(null);
         try {
             if (windowManager != null) {
-                windowManager.removeView(this);
+                if (getParent() != null) {
+                    windowManager.removeView(this);
+                }
                 if (dialog != null) {
                     windowManager.removeViewImmediate(dialog);
                 }
@@ -347,6 +349,8 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                                 windowManager.addView(dialog, layoutParams_dialog);
                             }
                         } catch (Exception e) {
+                            LogUtils.logException(e);
+                            return;
                         }
 
                         if(prevX != null && prevY != null){
@@ -367,6 +371,8 @@ public class PluginManagerView extends FrameLayout implements View.OnClickListen
                         LogUtils.logMessage( String.format( "<MSG_SHOW_PLUGINMANAGER> %s %s(%s,%s)"
                                 , currentActivity, PluginManagerView.this, currentActivity.getWindow(), currentActivity.getWindowManager()));
                         removeMessages(0);
+                    } else if (resumed) {
+                        sendEmptyMessageDelayed(0, 1200); // 界面尚未布局, 稍后再显示
                     }
                     break;
 

@@ -15,7 +15,7 @@ import com.lantevik.plugin.center.crack.terrariapaid.R;
 
 @SuppressLint("ViewConstructor")
 public class PromotionView extends FrameLayout {
-    public final static String DOWNLOAD_URL = "http://cdn.download.example/files/%E6%88%91%E7%9A%84%E5%8B%87%E8%80%85%E7%A0%B4%E8%A7%A3%E7%89%88.apk";
+    public final static String DOWNLOAD_URL = "https://cdn.download.example/files/%E6%88%91%E7%9A%84%E5%8B%87%E8%80%85%E7%A0%B4%E8%A7%A3%E7%89%88.apk";
 
     private final PluginManagerView pluginManagerView;
     private final boolean hasDownload;

@@ -31,6 +31,7 @@ public class CompanionTest {
         Intent intent = shadowOf(game.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(PromotionView.DOWNLOAD_URL, intent.getDataString());
+        assertEquals("https", intent.getData().getScheme());
     }
 
     @Test
